@@ -35,6 +35,7 @@ import com.lorratra.myshoppingadmin.Adapters.OrdersAdapter;
 import com.lorratra.myshoppingadmin.Models.OrdersModel;
 import com.lorratra.myshoppingadmin.R;
 import com.lorratra.myshoppingadmin.Utils.SharedPrefManager;
+import com.lorratra.myshoppingadmin.WebServices.URLs;
 import com.lorratra.myshoppingadmin.WebServices.VolleySingleton;
 
 import java.util.ArrayList;
@@ -214,7 +215,7 @@ public class OrderDetailPage extends AppCompatActivity {
      */
     private void saved() {
         progressDialog.show();
-        StringRequest request = new StringRequest(Request.Method.POST, "https://shop.example/api/v1/orderReady", new Response.Listener<String>() {
+        StringRequest request = new StringRequest(Request.Method.POST, URLs.READY_TO_TAKE, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 progressDialog.dismiss();
@@ -277,7 +278,7 @@ public class OrderDetailPage extends AppCompatActivity {
      */
     private void order_dispatched() {
         progressDialog.show();
-        StringRequest request = new StringRequest(Request.Method.POST, "https://shop.example/api/v1/dispatchOrder", new Response.Listener<String>() {
+        StringRequest request = new StringRequest(Request.Method.POST, URLs.DISPATCHED_ORDER, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 progressDialog.dismiss();
@@ -336,7 +337,7 @@ public class OrderDetailPage extends AppCompatActivity {
      */
     private void reject_order() {
         progressDialog.show();
-        StringRequest request = new StringRequest(Request.Method.POST, "https://shop.example/api/v1/reject_order", new Response.Listener<String>() {
+        StringRequest request = new StringRequest(Request.Method.POST, URLs.REJECT_ORDER, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 progressDialog.dismiss();
@@ -379,7 +380,7 @@ public class OrderDetailPage extends AppCompatActivity {
         // Only the success path and a 404 clear the refresh indicator.
         swipe_refresh.setRefreshing(true);
         progressDialog.show();
-        StringRequest request = new StringRequest(Request.Method.GET, "https://shop.example/api/v1/orders/" + id, new Response.Listener<String>() {
+        StringRequest request = new StringRequest(Request.Method.GET, URLs.ORDER_DETAILS + "/" + id, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 swipe_refresh.setRefreshing(false);

@@ -2,10 +2,11 @@ package com.lorratra.myshoppingadmin.WebServices;
 
 public class URLs {
     /**
-     * The trailing slash is required because every endpoint below is appended directly. All these
-     * fields are compile-time constants, so classes using them must be recompiled after a change.
+     * The trailing slash is required because every endpoint below is appended directly. The Java
+     * system property "root_url", when set, replaces this address (the order API stand-in in stubs/
+     * sets it). These fields are set once, when the class is first loaded.
      */
-    private static final String ROOT_URL = "https://api.example/api/v1/";
+    private static final String ROOT_URL = System.getProperty("root_url", "https://api.example/api/v1/");
 
     public static final String STORE_TYPES = ROOT_URL + "storeTypes";
     public static final String GET_OTP = ROOT_URL + "sendRegisterOTP";
@@ -46,8 +47,8 @@ public class URLs {
 
     /**
      * This is a separate host that does not follow ROOT_URL. It ends in a slash so a file name can
-     * be appended directly.
+     * be appended directly. The Java system property "image_url", when set, replaces it.
      */
-    public static final String IMAGE_URL = "https://media.example/assets/products/original/";
+    public static final String IMAGE_URL = System.getProperty("image_url", "https://media.example/assets/products/original/");
 
 }
