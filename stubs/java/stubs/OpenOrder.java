@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowToast;
  * The start, standing in for the missing order list: starts the order API stand-in, stores its
  * admin's token where SharedPrefManager reads it, opens OrderDetailPage with the extra "id" as the
  * list would, prints the texts that the screen then shows and saves it as target/order-ID.png.
- * Run: mvn -B test -Dtest=OpenOrder -Did=101
+ * Run: mvn -q test -Dtest=OpenOrder -Did=101
  */
 @RunWith(RobolectricTestRunner.class)
 public class OpenOrder {

@@ -46,7 +46,6 @@ public class OrderDetailPageTest {
 
     @Before
     public void freshOrders() throws Exception {
-        OrderApi.start();
         OrderApi.reset();
     }
 
