@@ -62,16 +62,15 @@ public class OrderApi {
         try {
             JSONObject order = id == null ? null : data.getJSONObject("orders").optJSONObject(id);
             String status = order == null ? "" : order.getString("status");
-            if (path[0].equals("reject_order")) {
-                // The app sends no token here.
+            if (!data.getString("token").equals(exchange.getRequestHeaders().getFirst("Authorization"))) {
+                code = 401;
+                reply.put("message", "Unauthenticated.");
+            } else if (path[0].equals("reject_order")) {
                 boolean open = order != null && !status.equals("Order Delivered") && !status.equals("Order Cancelled");
                 if (open) {
                     order.put("status", "Order Cancelled");
                 }
                 reply.put("status", open);
-            } else if (!data.getString("token").equals(exchange.getRequestHeaders().getFirst("Authorization"))) {
-                code = 401;
-                reply.put("message", "Unauthenticated.");
             } else if (order == null) {
                 code = 404;
                 reply.put("message", "No order " + id);

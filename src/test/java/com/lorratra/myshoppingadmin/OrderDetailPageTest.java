@@ -196,9 +196,10 @@ public class OrderDetailPageTest {
         assertEquals(Intent.ACTION_VIEW, maps.getAction());
         assertEquals("http://maps.google.com/maps?saddr=&daddr=12.97,77.59", maps.getDataString());
 
-        // Order 101 has no coordinates: the row opens nothing.
+        // Order 101 has no coordinates and no delivery staff: neither opens anything.
         OrderDetailPage unknown = OpenOrder.open("101");
         unknown.findViewById(R.id.gps).performClick();
+        unknown.findViewById(R.id.staff_call).performClick();
         assertNull(shadowOf(unknown).getNextStartedActivity());
     }
 

@@ -54,7 +54,7 @@ import org.json.JSONObject;
 public class OrderDetailPage extends AppCompatActivity {
     TextView name, mobile, address, landmark, pincode, staff_name, staff_mob, staff_place, order_id, invoice, qty, delivery_charge, order, amount;
     ImageView call, location, staff_call;
-    String id = "", mob, boy_mob;
+    String id = "", mob, boy_mob = "";
     Button reject, dispatched, save;
     SwipeRefreshLayout swipe_refresh;
     LinearLayout delivery_staff_layout, gps, ready_layout;
@@ -369,6 +369,14 @@ public class OrderDetailPage extends AppCompatActivity {
                 params.put("order_id", id);
                 return params;
             }
+
+            @Override
+            public Map<String, String> getHeaders() throws AuthFailureError {
+                Map<String, String> params = new HashMap<String, String>();
+                params.put("Accept", "application/json");
+                params.put("Authorization", SharedPrefManager.getInstance(getApplicationContext()).getUser().getToken());
+                return params;
+            }
         };
         VolleySingleton.getInstance(getApplicationContext()).addToRequestQueue(request);
     }
@@ -377,7 +385,6 @@ public class OrderDetailPage extends AppCompatActivity {
      * Loads the order and fills every view. This runs in onCreate and again on each swipe refresh.
      */
     private void order_list() {
-        // Only the success path and a 404 clear the refresh indicator.
         swipe_refresh.setRefreshing(true);
         progressDialog.show();
         StringRequest request = new StringRequest(Request.Method.GET, URLs.ORDER_DETAILS + "/" + id, new Response.Listener<String>() {
@@ -499,6 +506,7 @@ public class OrderDetailPage extends AppCompatActivity {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                swipe_refresh.setRefreshing(false);
                 progressDialog.dismiss();
                 final NetworkResponse networkResponse = error.networkResponse;
 
