@@ -72,33 +72,33 @@ public class OrderDetailPage extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_order_detail_page);
 
-        name = (TextView) findViewById(R.id.name);
-        mobile = (TextView) findViewById(R.id.mobile);
-        address = (TextView) findViewById(R.id.address);
-        landmark = (TextView) findViewById(R.id.landmark);
-        pincode = (TextView) findViewById(R.id.pincode);
-        call = (ImageView) findViewById(R.id.call_ph);
-        location = (ImageView) findViewById(R.id.map);
-        staff_name = (TextView) findViewById(R.id.staff_name);
-        staff_mob = (TextView) findViewById(R.id.staff_mobile);
-        staff_place = (TextView) findViewById(R.id.staff_place);
-        reject = (Button) findViewById(R.id.reject);
-        staff_call = (ImageView) findViewById(R.id.staff_call);
-        order_id = (TextView) findViewById(R.id.order_id);
-        dispatched = (Button) findViewById(R.id.dispatched);
-        invoice = (TextView) findViewById(R.id.invoice);
-        order = (TextView) findViewById(R.id.order);
-        qty = (TextView) findViewById(R.id.qty);
-        delivery_charge = (TextView) findViewById(R.id.deli_charge);
-        amount = (TextView) findViewById(R.id.amount);
-        swipe_refresh = (SwipeRefreshLayout) findViewById(R.id.swipe_refresh);
-        delivery_staff_layout = (LinearLayout) findViewById(R.id.delivery_staff);
-        checkBox = (CheckBox) findViewById(R.id.checkbox);
-        orders_rec = (RecyclerView) findViewById(R.id.orders);
-        save = (Button) findViewById(R.id.save);
-        gps = (LinearLayout) findViewById(R.id.gps);
-        scroll_layout = (NestedScrollView) findViewById(R.id.scroll_layout);
-        ready_layout = (LinearLayout) findViewById(R.id.ready_layout);
+        name = findViewById(R.id.name);
+        mobile = findViewById(R.id.mobile);
+        address = findViewById(R.id.address);
+        landmark = findViewById(R.id.landmark);
+        pincode = findViewById(R.id.pincode);
+        call = findViewById(R.id.call_ph);
+        location = findViewById(R.id.map);
+        staff_name = findViewById(R.id.staff_name);
+        staff_mob = findViewById(R.id.staff_mobile);
+        staff_place = findViewById(R.id.staff_place);
+        reject = findViewById(R.id.reject);
+        staff_call = findViewById(R.id.staff_call);
+        order_id = findViewById(R.id.order_id);
+        dispatched = findViewById(R.id.dispatched);
+        invoice = findViewById(R.id.invoice);
+        order = findViewById(R.id.order);
+        qty = findViewById(R.id.qty);
+        delivery_charge = findViewById(R.id.deli_charge);
+        amount = findViewById(R.id.amount);
+        swipe_refresh = findViewById(R.id.swipe_refresh);
+        delivery_staff_layout = findViewById(R.id.delivery_staff);
+        checkBox = findViewById(R.id.checkbox);
+        orders_rec = findViewById(R.id.orders);
+        save = findViewById(R.id.save);
+        gps = findViewById(R.id.gps);
+        scroll_layout = findViewById(R.id.scroll_layout);
+        ready_layout = findViewById(R.id.ready_layout);
 
         orders_rec.addItemDecoration(new DividerItemDecoration(getApplicationContext(), DividerItemDecoration.VERTICAL));
         orders_rec.setLayoutManager(new LinearLayoutManager(getApplicationContext()));
@@ -164,9 +164,8 @@ public class OrderDetailPage extends AppCompatActivity {
                 // The first tap therefore only shows the prompt, and the dialer opens on a later
                 // tap.
                 if (checkpermission()) {
-                    String callNumber = mob;
                     Intent intents = new Intent(Intent.ACTION_DIAL);
-                    intents.setData(Uri.parse("tel:" + callNumber));
+                    intents.setData(Uri.parse("tel:" + mob));
                     startActivity(intents);
                 }
 
@@ -197,9 +196,8 @@ public class OrderDetailPage extends AppCompatActivity {
                 if (checkpermission()) {
                     // boy_mob is assigned only when a loaded order has status "Delivery Assigned".
                     if (!boy_mob.isEmpty()) {
-                        String callNumber = boy_mob;
                         Intent intents = new Intent(Intent.ACTION_DIAL);
-                        intents.setData(Uri.parse("tel:" + callNumber));
+                        intents.setData(Uri.parse("tel:" + boy_mob));
                         startActivity(intents);
                     }
                 }
