@@ -396,7 +396,7 @@ public class OrderDetailPage extends AppCompatActivity {
                     JSONObject jsonObject = new JSONObject(response);
                     JSONObject jsonObject1 = jsonObject.getJSONObject("data");
 
-                    // A fresh list and a new adapter (see 421) are made on every load, so
+                    // A fresh list and a new adapter (set after the items) are made on every load, so
                     // refreshing does not stack duplicate rows.
                     model = new ArrayList<>();
                     scroll_layout.setVisibility(View.VISIBLE);
