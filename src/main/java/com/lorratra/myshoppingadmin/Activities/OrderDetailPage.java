@@ -117,8 +117,8 @@ public class OrderDetailPage extends AppCompatActivity {
         // is checked.
         checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                if (b) {
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                if (isChecked) {
                     save.setBackgroundResource(R.drawable.save_btn);
                     save.setEnabled(true);
                 } else {
